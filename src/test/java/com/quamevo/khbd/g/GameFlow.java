@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Plays the device, the user and the page around the app, from its start. */
 final class GameFlow {
+    static org.robolectric.android.controller.ActivityController<? extends Activity> main;
 
     /** Clears the static state that outlives one test. */
     static void reset() throws Exception {
@@ -38,7 +39,8 @@ final class GameFlow {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return (MainActivity) Robolectric.buildActivity(launcher, intent).setup().get();
+        main = Robolectric.buildActivity(launcher, intent).setup();
+        return (MainActivity) main.get();
     }
 
     static void idle() {
