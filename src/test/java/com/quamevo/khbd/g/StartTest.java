@@ -27,5 +27,7 @@ public class StartTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("권한 설명:", shadowOf(dialog).getTitle().toString());
+        System.out.println("Started " + activity.getComponentName().flattenToShortString() + ", showing: "
+                + shadowOf(dialog).getTitle() + "\n" + shadowOf(dialog).getMessage());
     }
 }
