@@ -132,7 +132,7 @@ public class BillingClient {
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!ready) {
-            return result(BillingResponseCode.OK);
+            return new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED);
         }
         if (!paying) {
             listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null);

@@ -95,12 +95,17 @@ final class GameFlow {
         return shadowOf(webView(activity)).getLastEvaluatedJavascript();
     }
 
+    /** An installed app always has a signing certificate; Robolectric leaves it out. */
+    static void signApp(Activity activity) {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures =
+                new Signature[]{new Signature("30820108a0030201020204")};
+    }
+
     /** Opens the login screen that MainActivity started, on a device that signed the app. */
     static MyLoginActivity loginScreen(MainActivity activity) {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MyLoginActivity.class.getName(), started.getComponent().getClassName());
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures =
-                new Signature[]{new Signature("30820108a0030201020204")};
+        signApp(activity);
         return Robolectric.buildActivity(MyLoginActivity.class, started).setup().get();
     }
 

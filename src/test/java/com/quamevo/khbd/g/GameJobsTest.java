@@ -224,8 +224,7 @@ public class GameJobsTest {
     @Test
     public void smallerPublicCalls() throws Exception {
         MainActivity activity = startGame();
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures =
-                new android.content.pm.Signature[]{new android.content.pm.Signature("0a0b0c")};
+        signApp(activity);
         MainActivity.printHashKey(activity);
         assertTrue(logs("vh5web").contains("printHashKey() Hash Key: "));
 
