@@ -277,8 +277,7 @@ public class MainActivity extends Activity {
 
 
     public String initAssets(String privacy) {
-        try {
-            InputStream inputStream = getAssets().open(privacy);
+        try (InputStream inputStream = getAssets().open(privacy)) {
             String string = getString(inputStream);
             return string;
         } catch (IOException e) {
@@ -393,7 +392,7 @@ public class MainActivity extends Activity {
                     getEnvirParam(value);
                     break;
                 case "exit":
-                    exitGame();
+                    runOnUiThread(() -> exitGame());
                     break;
             }
         }
@@ -450,7 +449,7 @@ public class MainActivity extends Activity {
         //dom、db缓存
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
-        settings.setDatabasePath(cdn + "/" + cache);
+        settings.setDatabasePath(getFilesDir().getPath() + "/" + cache);
     }
 
     private String getSysteTotalMemorySize() {
@@ -468,8 +467,8 @@ public class MainActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        File cacheFile = new File(cdn + "/" + cache);
-        File webviewCacheFile = new File(cdn + "/" + "webviewCache");
+        File cacheFile = new File(getFilesDir().getPath() + "/" + cache);
+        File webviewCacheFile = new File(getFilesDir().getPath() + "/" + "webviewCache");
 
         if (webviewCacheFile.exists()) {
             deleteFile(webviewCacheFile.getName());

@@ -186,7 +186,12 @@ public class GameJobsTest {
         callFromJS(activity, "adjust", "{\"token\":\"lv5t0k\",\"value\":\"level_5\"}");
         assertTrue(logs("Adjust").contains("event token:lv5t0k callbackParameters:{lv5t0k=level_5} callbackId:level_5"));
 
-        callFromJS(activity, "exit", "");
+        // The page's calls arrive on the WebView's bridge thread, not on the UI thread.
+        MainActivity.JavaScriptInterface bridge = (MainActivity.JavaScriptInterface) shadowOf(webView(activity)).getJavascriptInterface("HBSDK");
+        Thread page = new Thread(() -> bridge.callFromJS("exit", ""));
+        page.start();
+        page.join();
+        idle();
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(exit).getMessage().toString().startsWith("게임 을 종료"));
         click(exit, AlertDialog.BUTTON_NEGATIVE);
