@@ -61,7 +61,7 @@ public class MainActivity extends Activity {
     private final String cdn = "https://cdn.h5game.example/zqH5web";
     private final String cache = "zqh5web_cache_google";
     private NewEzwanGooglePay googlePay;
-    private LinearLayout layout_2;
+    private LinearLayout layout;
     private WebView mWebView;
     private Boolean useDisplayCutout = true;
     private int statusBarHeight = 0;
@@ -72,18 +72,18 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         clearCache();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        layout_2 = new LinearLayout(getApplicationContext());
+        layout = new LinearLayout(getApplicationContext());
         if (useDisplayCutout && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             DisplayCutoutDemo cutoutDemo = new DisplayCutoutDemo(this);
             cutoutDemo.openFullScreenModel();
-            this.setContentView(layout_2);
+            this.setContentView(layout);
             cutoutDemo.controlView();
             statusBarHeight = cutoutDemo.getStatusBarHeight(getApplicationContext());
         } else {
             LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            layout_2.setOrientation(LinearLayout.HORIZONTAL);
-            setContentView(layout_2, layoutParam);
+            layout.setOrientation(LinearLayout.HORIZONTAL);
+            setContentView(layout, layoutParam);
         }
         if (Build.VERSION.SDK_INT > 32) {
             permissions = permissions33;
@@ -118,7 +118,7 @@ public class MainActivity extends Activity {
 
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String hashKey = new String(Base64.encode(md.digest(), 0));
+                String hashKey = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.i(logtag, "printHashKey() Hash Key: " + hashKey);
             }
         } catch (NoSuchAlgorithmException e) {
@@ -172,7 +172,7 @@ public class MainActivity extends Activity {
         mWebView.addJavascriptInterface(new JavaScriptInterface(), "HBSDK");
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.weight = 1;
-        layout_2.addView(mWebView, params);
+        layout.addView(mWebView, params);
         mWebView.setVisibility(View.VISIBLE);
         initHtml();
         initFireBaseMessage();
@@ -196,8 +196,7 @@ public class MainActivity extends Activity {
     }
 
     private void initHtml() {
-        long l = new Date().getTime();
-        mWebView.loadUrl(url + "?v=" + l);
+        mWebView.loadUrl(url + "?v=" + new Date().getTime());
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -209,11 +208,11 @@ public class MainActivity extends Activity {
                     txLogin();
                 } else {
                     if (privacy.equals("0")) {
-                        prviacyType = 1;
+                        privacyType = 1;
                         showPrivacy("privacy.txt", "개인정보 처리방침");
                     } else {
                         if (privacy.equals("1") && policy.equals("0")) {
-                            prviacyType = 2;
+                            privacyType = 2;
                             showPrivacy("policy.txt", "서비스 이용 약관");
                         }
                     }
@@ -228,24 +227,23 @@ public class MainActivity extends Activity {
         });
     }
 
-    public void showPrivacy(String privacy, String title) {
-        String initAssets = initAssets(privacy);
+    public void showPrivacy(String fileName, String title) {
+        String content = initAssets(fileName);
         View view = LayoutInflater.from(this).inflate(R.layout.activity_privacy_policy, null);
-        TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
+        TextView tv_title = view.findViewById(R.id.tv_title);
         tv_title.setText(title);
-        TextView tv_content = (TextView) view.findViewById(R.id.tv_content);
-        String s = initAssets.replace("<br/>", "\n");
-        tv_content.setText(s);
+        TextView tv_content = view.findViewById(R.id.tv_content);
+        tv_content.setText(content.replace("<br/>", "\n"));
 
-        TextView btn_exit = (TextView) view.findViewById(R.id.btn_exit);
-        TextView btn_enter = (TextView) view.findViewById(R.id.btn_enter);
+        TextView btn_exit = view.findViewById(R.id.btn_exit);
+        TextView btn_enter = view.findViewById(R.id.btn_enter);
 
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setView(view)
                 .show();
         dialog.setCancelable(false);
         Display d = getWindowManager().getDefaultDisplay(); // 为获取屏幕宽、高
-        android.view.WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); // 获取对话框当前的参数值
+        WindowManager.LayoutParams p = dialog.getWindow().getAttributes(); // 获取对话框当前的参数值
         p.width = (int) (d.getWidth() * 0.9); // 宽度设置为屏幕的0.9
         dialog.getWindow().setAttributes(p); // 设置生效
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -261,12 +259,12 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (prviacyType == 1) {
-                    prviacyType = 2;
+                if (privacyType == 1) {
+                    privacyType = 2;
                     EzwanUtils.put(MainActivity.this, "privacy", "1");
                     showPrivacy("policy.txt", "서비스 이용 약관");
                 } else {
-                    if (prviacyType == 2) {
+                    if (privacyType == 2) {
                         EzwanUtils.put(MainActivity.this, "policy", "1");
                         txLogin();
                     }
@@ -276,10 +274,9 @@ public class MainActivity extends Activity {
     }
 
 
-    public String initAssets(String privacy) {
-        try (InputStream inputStream = getAssets().open(privacy)) {
-            String string = getString(inputStream);
-            return string;
+    public String initAssets(String fileName) {
+        try (InputStream inputStream = getAssets().open(fileName)) {
+            return getString(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -304,7 +301,6 @@ public class MainActivity extends Activity {
         try {
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
-                sb.append("");
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -359,15 +355,15 @@ public class MainActivity extends Activity {
     // 支付
     public void pay(String value) {
         try {
-            JSONObject json_test = new JSONObject(value);
-            googlePay.buy(json_test.getString("goodsId"), json_test.getString("productType"), json_test.getString("cpOrderNo"));
+            JSONObject json = new JSONObject(value);
+            googlePay.buy(json.getString("goodsId"), json.getString("productType"), json.getString("cpOrderNo"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
 
-    private int prviacyType = 1;
+    private int privacyType = 1;
 
     // H5交互的实现类
     final class JavaScriptInterface {
@@ -416,7 +412,7 @@ public class MainActivity extends Activity {
 
         try {
             Map map = new HashMap();
-            map.put("memery", getSysteTotalMemorySize());
+            map.put("memery", getSystemTotalMemorySize());
             map.put("isIos", "0");
             map.put("isMic", "0");
             map.put("iswk", statusBarHeight + "");
@@ -452,7 +448,7 @@ public class MainActivity extends Activity {
         settings.setDatabasePath(getFilesDir().getPath() + "/" + cache);
     }
 
-    private String getSysteTotalMemorySize() {
+    private String getSystemTotalMemorySize() {
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
@@ -529,7 +525,7 @@ public class MainActivity extends Activity {
                             "- READ_MEDIA_VIDEO\n" +
                             "- READ_MEDIA_IMAGES\n" +
                             "-- 빠른 로그인을 위해 계정을 저장하는데 사용")
-                    .setPositiveButton("확인", (dialog1, which) -> {
+                    .setPositiveButton("확인", (dialog, which) -> {
                         checkPermission();
                     }).show();
         } else {
@@ -537,7 +533,7 @@ public class MainActivity extends Activity {
                     .setMessage("- READ_PHONE_STATE\n-- 유저에게 이벤트 보상을 지급하는데 사용\n" +
                             "- WRITE_EXTERNAL_STORAGE\n" +
                             "-- 빠른 로그인을 위해 계정을 저장하는데 사용")
-                    .setPositiveButton("확인", (dialog1, which) -> checkPermission()).show();
+                    .setPositiveButton("확인", (dialog, which) -> checkPermission()).show();
         }
     }
 
@@ -547,7 +543,7 @@ public class MainActivity extends Activity {
     private void permissionConfirm() {
         new AlertDialog.Builder(this).setTitle("알림:")
                 .setMessage("권한 거부시 게임 이용이 제한 될 수 있습니다.\n다시 권한 설정을 진행해 주세요")
-                .setPositiveButton("확인", (dialog1, which) -> checkPermission()).show();
+                .setPositiveButton("확인", (dialog, which) -> checkPermission()).show();
     }
 
     private void permissionConfirm2() {
