@@ -33,7 +33,7 @@ import java.util.Arrays;
 public class MyLoginActivity extends Activity implements View.OnClickListener
 {
     private static String TAG = "MyLoginActivity";
-    private Button nyFbButton;
+    private Button myFbButton;
     private CallbackManager mCallbackManager;
     private ProgressDialog progressDialog;
     @Override
@@ -55,8 +55,8 @@ public class MyLoginActivity extends Activity implements View.OnClickListener
                 MessageDigest md;
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encode(md.digest(), 0));
-                Log.d("KeyHash:", something);
+                String keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+                Log.d("KeyHash:", keyHash);
             }
         } catch (PackageManager.NameNotFoundException e1) {
         } catch (NoSuchAlgorithmException e) {
@@ -69,7 +69,7 @@ public class MyLoginActivity extends Activity implements View.OnClickListener
 
         mCallbackManager = CallbackManager.Factory.create();
 
-        nyFbButton = (Button) findViewById(R.id.myFbButton);
+        myFbButton = findViewById(R.id.myFbButton);
         SignInButton googleButton = findViewById(R.id.buttonGoogleLogin);
         googleButton.setOnClickListener(this);
         // Cancel and error only hide the progress dialog; the signed-in state stays as it was, so
@@ -133,7 +133,7 @@ public class MyLoginActivity extends Activity implements View.OnClickListener
     }
 
     public void onClickFacebookButton(View v) {
-        if (v == nyFbButton) {
+        if (v == myFbButton) {
             LoginManager.getInstance().logInWithReadPermissions(MyLoginActivity.this, Arrays.asList("gaming_profile"));
         }
     }
@@ -193,7 +193,6 @@ public class MyLoginActivity extends Activity implements View.OnClickListener
     {
         Log.i(TAG, "MyLoginActivity:onBackPressed-------");
         exitGame();
-        return;
     }
     private void exitGame()
     {
@@ -206,10 +205,9 @@ public class MyLoginActivity extends Activity implements View.OnClickListener
         try {
             Field field = Activity.class.getDeclaredField("mActivityInfo");
             field.setAccessible(true);
-            ActivityInfo o = (ActivityInfo) field.get(this);
-            // -1 is ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, so the fixed orientation from the
-            // manifest is dropped.
-            o.screenOrientation = -1;
+            ActivityInfo activityInfo = (ActivityInfo) field.get(this);
+            // The fixed orientation from the manifest is dropped.
+            activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             field.setAccessible(false);
             return true;
         } catch (Exception e) {
