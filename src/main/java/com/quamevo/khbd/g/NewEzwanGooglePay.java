@@ -40,7 +40,7 @@ public class NewEzwanGooglePay implements PurchasesUpdatedListener {
     private boolean mIsServiceConnected;
     private Set<String> mTokensToBeConsumed;
 
-    private String reqHtpps = "https://api.example/channel/google/pay";
+    private String payUrl = "https://api.example/channel/google/pay";
     // 错误信息发送地址
     private String errorUrl = "https://api.example/channel/google/record";
 
@@ -54,7 +54,7 @@ public class NewEzwanGooglePay implements PurchasesUpdatedListener {
         if(billingClient != null){
             destroy();
         }
-        initgooglePlay();
+        initGooglePlay();
     }
     @Override
     public void onPurchasesUpdated( BillingResult billingResult,  List<Purchase> purchases) {
@@ -96,7 +96,7 @@ public class NewEzwanGooglePay implements PurchasesUpdatedListener {
                 // never retries it.
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     // Handle the success of the consume operation.
-                    NewEzwanGooglePay.this.VerifyValidSignature(purchase);
+                    NewEzwanGooglePay.this.verifyValidSignature(purchase);
                     Log.e(TAG, "getPurchaseToken: "+purchase.getPurchaseToken());
                     Log.e(TAG, "getSignature: "+purchase.getSignature());
                     Log.e(TAG, "getSignature: "+purchase.getSignature());
@@ -113,7 +113,7 @@ public class NewEzwanGooglePay implements PurchasesUpdatedListener {
     }
 
 
-    private void initgooglePlay() {
+    private void initGooglePlay() {
            this.billingClient = BillingClient.newBuilder(mActivity)
                 .setListener(this)
                 .enablePendingPurchases()
@@ -182,7 +182,7 @@ public class NewEzwanGooglePay implements PurchasesUpdatedListener {
 
 
                                         // Launch the billing flow
-                                        BillingResult billingResult1 = billingClient.launchBillingFlow(mActivity, billingFlowParams);
+                                        billingClient.launchBillingFlow(mActivity, billingFlowParams);
                                     }else{
                                         Toast.makeText(mActivity,"商品ID无效",Toast.LENGTH_SHORT).show();
                                     }
@@ -209,7 +209,7 @@ public class NewEzwanGooglePay implements PurchasesUpdatedListener {
         if(billingClient != null) {
             // The query is still issued when the client is not ready; the toast only reports that
             // state.
-            if(!billingClient.isReady()) { Toast.makeText(mActivity,"BillingClient is not ready",Toast.LENGTH_SHORT).show();};
+            if(!billingClient.isReady()) { Toast.makeText(mActivity,"BillingClient is not ready",Toast.LENGTH_SHORT).show();}
             // Only one-time products are queried; subscriptions are never swept here.
             billingClient.queryPurchasesAsync(
                     QueryPurchasesParams.newBuilder()
@@ -231,7 +231,7 @@ public class NewEzwanGooglePay implements PurchasesUpdatedListener {
     }
 
 
-    private void VerifyValidSignature(final Purchase purchase) {
+    private void verifyValidSignature(final Purchase purchase) {
         if(resultObj == null){
             resultObj = new HashMap<String , ReslutData>();
         }
@@ -265,11 +265,11 @@ public class NewEzwanGooglePay implements PurchasesUpdatedListener {
             public void run() {
                 // Runs on a fresh thread per call, so the blocking HTTP request stays off the UI
                 // thread; the callbacks below therefore also run off the UI thread.
-                String get = HttpUtils.get(reqHtpps, obj, "utf-8");
+                String response = HttpUtils.get(payUrl, obj, "utf-8");
 
                 JSONObject jsonObject = null;
                 try {
-                    jsonObject = new JSONObject(get);
+                    jsonObject = new JSONObject(response);
                     if(jsonObject.has("ret")){
                         if(!jsonObject.getString("ret").equals("1") && jsonObject.has("purchaseToken")) {
                             // 验证失败，未超过次数则再次验证
@@ -277,22 +277,21 @@ public class NewEzwanGooglePay implements PurchasesUpdatedListener {
                             // The entry is looked up by the token the server echoes back, not by
                             // the token of this call; if the server returns a token that was never
                             // put into the map, this is null.
-                            ReslutData reslutData = resultObj.get(pToken);
+                            ReslutData resultData = resultObj.get(pToken);
                            // The count starts at 0 and the check is "<=", so with a max of 3 a
                            // token is sent up to five times (counts 0 through 4) before the error
                            // report path is taken.
-                           if(reslutData.getCount() <= reslutData.getMaxCount()) {
-                               VerifyValidSignature(reslutData.getPurchase());
+                           if(resultData.getCount() <= resultData.getMaxCount()) {
+                               verifyValidSignature(resultData.getPurchase());
                            }else{
                                // 上报错误信息
                                Map<String ,String> errorobj = new HashMap<String, String>();
                                errorobj.put("uid",MySignInMgr.getEzwanuser().getUid());
-                               errorobj.put("msg", "谷歌支付异常,订单信息="+reslutData.getPurchase().getOriginalJson());
+                               errorobj.put("msg", "谷歌支付异常,订单信息="+resultData.getPurchase().getOriginalJson());
                                sendError(errorobj);
 
                                // 移除订单
-                                boolean b = resultObj.replace(pToken, reslutData, null);
-                               if(b){
+                               if(resultObj.replace(pToken, resultData, null)){
                                    // 移除成功
                                    resultObj.remove(pToken);
                                }
@@ -395,7 +394,7 @@ public class NewEzwanGooglePay implements PurchasesUpdatedListener {
      * The response body is ignored; error reports are sent once, with no retry.
      */
     private void sendError(Map<String,String> obj){
-        String str = HttpUtils.post(errorUrl, obj, "utf-8");
+        HttpUtils.post(errorUrl, obj, "utf-8");
     }
 
 
