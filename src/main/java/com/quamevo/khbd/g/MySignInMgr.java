@@ -113,13 +113,12 @@ public class MySignInMgr
                 // A null account neither sets the flag nor calls the listener, so the progress
                 // dialog stays open.
                 if(account!=null){
-                    EzwanUerInfo eu = ezwanuser;
-                    eu.setUid(account.getId());
-                    eu.setEmail(account.getEmail());
-                    eu.setDisplayName(account.getDisplayName());
-                    eu.setGivenName(account.getGivenName());
-                    eu.setIdToken(account.getIdToken());
-                    eu.setPhotoUrl(account.getPhotoUrl());
+                    ezwanuser.setUid(account.getId());
+                    ezwanuser.setEmail(account.getEmail());
+                    ezwanuser.setDisplayName(account.getDisplayName());
+                    ezwanuser.setGivenName(account.getGivenName());
+                    ezwanuser.setIdToken(account.getIdToken());
+                    ezwanuser.setPhotoUrl(account.getPhotoUrl());
                     signedInWithGoogle=true;
                     listener.onCallback(null);
                 }
@@ -149,7 +148,7 @@ public class MySignInMgr
         return settings.getBoolean("isAllAllowed", false);
     }
 
-    public static void editAllProArrow() {
+    public static void setIsAllAllowed() {
         SharedPreferences settings = EzwanSDK.getInstance().getActivity().getSharedPreferences("share", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("isAllAllowed", true);

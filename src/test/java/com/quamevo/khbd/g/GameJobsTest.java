@@ -234,7 +234,7 @@ public class GameJobsTest {
         assertTrue(logs("vh5web").contains("printHashKey() Hash Key: "));
 
         assertFalse(MySignInMgr.getIsAllAllowed());
-        MySignInMgr.editAllProArrow();
+        MySignInMgr.setIsAllAllowed();
         assertTrue(MySignInMgr.getIsAllAllowed());
 
         java.util.StringJoiner joiner = DurationConversionsJDK8Kt$$ExternalSyntheticApiModelOutline1.m(", ", "[", "]");
