@@ -445,7 +445,7 @@ public class MainActivity extends Activity {
         //dom、db缓存
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
-        settings.setDatabasePath(getFilesDir().getPath() + "/" + cache);
+        settings.setDatabasePath(new File(getFilesDir(), cache).getPath());
     }
 
     private String getSystemTotalMemorySize() {
@@ -463,8 +463,8 @@ public class MainActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        File cacheFile = new File(getFilesDir().getPath() + "/" + cache);
-        File webviewCacheFile = new File(getFilesDir().getPath() + "/" + "webviewCache");
+        File cacheFile = new File(getFilesDir(), cache);
+        File webviewCacheFile = new File(getFilesDir(), "webviewCache");
 
         if (webviewCacheFile.exists()) {
             deleteFile(webviewCacheFile.getName());
